@@ -153,7 +153,7 @@ class MainService : Service() {
 
         private fun saveFiles(vararg args: Byte?): Long {
 
-            status = 1
+            this@MainService.status = 1
 
             val df = SimpleDateFormat("MM-dd-kk-mm-ss-SSSS", Locale.US)
 
@@ -264,7 +264,7 @@ class MainService : Service() {
         }
 
         private fun deleteBackups(vararg args: Byte?): Long {
-            status = 2
+            this@MainService.status = 2
             progress = 0
             postMessage("")
             val pathList = arrayListOf<String>()
@@ -323,9 +323,9 @@ class MainService : Service() {
             showNotification()
             // Status 3 is posted once, then reset to 0. Status 0 lets a later start command (1)
             // differ from status and run again.
-            status = 3
+            this@MainService.status = 3
             postMessage("")
-            status = 0
+            this@MainService.status = 0
         }
     }
 

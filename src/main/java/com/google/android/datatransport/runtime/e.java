@@ -6,15 +6,13 @@ import com.google.android.datatransport.Transformer;
 import com.google.android.datatransport.Transport;
 import com.google.android.datatransport.TransportScheduleCallback;
 
-import unnamed.EventSender;
-
 /** Implementation of {@link Transport} for event. */
 public final class e implements Transport {
 
   public final TransportContext a;
   public final String b;
   public final Encoding c;
-  public final EventSender e;
+  public final TransportInternal e;
   public final Transformer d;
 
   public e(
@@ -22,7 +20,7 @@ public final class e implements Transport {
       String b,
       Encoding c,
       Transformer d,
-      EventSender e) {
+      TransportInternal e) {
     this.a = a;
     this.b = b;
     this.c = c;
@@ -37,12 +35,12 @@ public final class e implements Transport {
   @Override
   public void schedule(Event event, TransportScheduleCallback callback) {
     SendRequest request =
-        SendRequest.a()
+        SendRequest.builder()
             .setTransportContext(a)
-            .b(event)
+            .setEvent(event)
             .setTransportName(b)
-            .c(d)
-            .a(c)
+            .setTransformer(d)
+            .setEncoding(c)
             .build();
     e.send(request, callback);
   }
