@@ -38,7 +38,7 @@ class MainService : Service() {
     private var storageDir: File? = null
     private var fileIndex: Short = 0
     @Volatile private var task: AsyncTask<*, *, *>? = null
-    private var fallbackBuffer: ByteArray? = null
+    private var fallbackBuffer = ByteArray(1048576)
 
     private var sourceType: Byte = 1
     private var writeMethod: Byte = 1
@@ -345,14 +345,16 @@ class MainService : Service() {
         } catch (ignored: Throwable) {
         }
         if (newBuffer == null || newBuffer.isEmpty()) {
-            // On allocation failure, shrink the chunk so later calls ask for less.
+            // On allocation failure, shrink the chunk so later calls ask for less, and fill the
+            // smaller buffer allocated with the service instead.
             chunkSize = (chunkSize / 3) - 1
-            return fallbackBuffer
+            newBuffer = fallbackBuffer
         }
         try {
             when (writeMethod) {
-                // A new ByteArray is zero-filled, so this method writes zeros.
+                // The fallback buffer may hold an earlier pattern, so zeros are written in.
                 1.toByte() -> {
+                    Arrays.fill(newBuffer, 0.toByte())
                 }
                 0.toByte() -> {
                     try {
