@@ -346,15 +346,14 @@ class MainService : Service() {
         }
         if (newBuffer == null || newBuffer.isEmpty()) {
             // On allocation failure, shrink the chunk so later calls ask for less, and fill the
-            // smaller buffer allocated with the service instead.
+            // smaller buffer allocated with the service instead, cleared of any earlier pattern.
             chunkSize = (chunkSize / 3) - 1
-            newBuffer = fallbackBuffer
+            newBuffer = fallbackBuffer.also { Arrays.fill(it, 0.toByte()) }
         }
         try {
             when (writeMethod) {
-                // The fallback buffer may hold an earlier pattern, so zeros are written in.
+                // A new or cleared ByteArray is zero-filled, so this method writes zeros.
                 1.toByte() -> {
-                    Arrays.fill(newBuffer, 0.toByte())
                 }
                 0.toByte() -> {
                     try {
