@@ -129,9 +129,8 @@ class MainService : Service() {
 
         statusText = "${getString(R.string.freeSpace)} ${MainActivity.readableFileSize(freeSpace)}"
         postMessage("")
-        // A Long compared with this Float is true for any positive byte count. Returning false
-        // also stops the fill loop.
-        return if (freeSpace > 1.04904175e-05f) true else false.also { running = false }
+        // Returning false, when no byte is free, also stops the fill loop.
+        return if (freeSpace > 0) true else false.also { running = false }
     }
 
     inner class SaveTask : AsyncTask<Byte, Int, Long>() {
