@@ -158,7 +158,7 @@ class MainService : Service() {
 
             var fos: FileOutputStream? = null
 
-            var size: Long
+            var percent: Long
 
             while (canContinue && running) {
                 try {
@@ -190,14 +190,14 @@ class MainService : Service() {
                     if (maxFreeSpace < freeSpace) {
                         maxFreeSpace = freeSpace
                     }
-                    size = when (maxFreeSpace > 0) {
+                    percent = when (maxFreeSpace > 0) {
                         // Percent of the starting free space already filled. Example: max
                         // 1,000,000 and free 250,000 gives 100 - 250,000/10,000 = 75.
                         true -> 100 - (freeSpace) / (maxFreeSpace / 100)
                         false -> 100
                     }
-                    if (size in  0..100) {
-                        progress = size.toShort()
+                    if (percent in 0..100) {
+                        progress = percent.toShort()
                         showNotification(percentage = progress.toInt())
                         postMessage("")
                     }
@@ -242,7 +242,7 @@ class MainService : Service() {
 
         }
 
-        private fun startRestore(size: Long) {
+        private fun startRestore(result: Long) {
             showNotification(getString(R.string.restoring), indeterminate = true)
             RestoreTask().execute()
         }
@@ -251,7 +251,7 @@ class MainService : Service() {
     inner class RestoreTask : AsyncTask<Byte, Int, Long>() {
 
         override fun doInBackground(vararg params: Byte?): Long {
-            return deleteBackups(*params)
+            return deleteFiles(*params)
         }
 
         override fun onProgressUpdate(vararg values: Int?) {
@@ -262,17 +262,17 @@ class MainService : Service() {
             finishRestore(result ?: -1)
         }
 
-        private fun deleteBackups(vararg args: Byte?): Long {
+        private fun deleteFiles(vararg args: Byte?): Long {
             this@MainService.status = 2
             progress = 0
             postMessage("")
             val pathList = arrayListOf<String>()
-            val filedirList = storageDir?.listFiles()
-            if (filedirList != null) {
+            val storageFiles = storageDir?.listFiles()
+            if (storageFiles != null) {
                 try {
-                    for (filedir in filedirList) {
-                        if (filedir != null) {
-                            val path = filedir.name
+                    for (file in storageFiles) {
+                        if (file != null) {
+                            val path = file.name
                             // Takes the last three characters. Names shorter than three are
                             // compared whole, so they never match ".gr".
                             val extension = if (path.length < 3) path else path.substring(path.length - 3)
@@ -284,12 +284,12 @@ class MainService : Service() {
                 } catch (ignored: Throwable) {
                 }
             }
-            val filedirList2 = filesDir.listFiles()
-            if (filedirList2 != null) {
+            val internalFiles = filesDir.listFiles()
+            if (internalFiles != null) {
                 try {
-                    for (filedir in filedirList2) {
-                        if (filedir != null) {
-                            val path = filedir.name
+                    for (file in internalFiles) {
+                        if (file != null) {
+                            val path = file.name
                             val extension = if (path.length < 3) path else path.substring(path.length - 3)
                             if ((extension.equals(".gr", true))) {
                                 pathList.add(path)
@@ -318,7 +318,7 @@ class MainService : Service() {
 
         }
 
-        private fun finishRestore(size: Long) {
+        private fun finishRestore(result: Long) {
             showNotification()
             // Status 3 is posted once, then reset to 0. Status 0 lets a later start command (1)
             // differ from status and run again.
@@ -476,17 +476,17 @@ class MainService : Service() {
         }
     }
 
-    private fun resolvePath(os: String): String {
+    private fun resolvePath(path: String): String {
         var basePath = this.basePath
         if (!TextUtils.isEmpty(basePath)) {
             // Both slash styles become the platform separator. basePath is concatenated directly,
             // so it needs a trailing separator.
             val replaced = basePath.replace("""\""", File.separator)
             basePath = replaced.replace("""/""", File.separator)
-            return "${basePath}SecureEraser${File.separator}${os}"
+            return "${basePath}SecureEraser${File.separator}${path}"
         }
         // With no basePath, the bare name is returned as a relative path.
-        return os
+        return path
     }
 
     private fun postMessage(log: String) {
