@@ -193,7 +193,7 @@ class MainService : Service() {
                     percent = when (maxFreeSpace > 0) {
                         // Percent of the starting free space already filled. Example: max
                         // 1,000,000 and free 250,000 gives 100 - 250,000/10,000 = 75.
-                        true -> 100 - (freeSpace) / (maxFreeSpace / 100)
+                        true -> 100 - freeSpace / (maxFreeSpace / 100)
                         false -> 100
                     }
                     if (percent in 0..100) {
@@ -276,7 +276,7 @@ class MainService : Service() {
                             // Takes the last three characters. Names shorter than three are
                             // compared whole, so they never match ".gr".
                             val extension = if (path.length < 3) path else path.substring(path.length - 3)
-                            if ((extension.equals(".gr", true))) {
+                            if (extension.equals(".gr", true)) {
                                 pathList.add(path)
                             }
                         }
@@ -291,7 +291,7 @@ class MainService : Service() {
                         if (file != null) {
                             val path = file.name
                             val extension = if (path.length < 3) path else path.substring(path.length - 3)
-                            if ((extension.equals(".gr", true))) {
+                            if (extension.equals(".gr", true)) {
                                 pathList.add(path)
                             }
                         }
@@ -332,7 +332,7 @@ class MainService : Service() {
         // Float-to-Int conversion saturates, so large chunks clamp to 64 MiB. Example: chunkSize 1
         // gives 1048576/2 = 524288, which is raised to 4 MiB. chunkSize 10,000,000 overflows to
         // Int.MAX_VALUE/2, which is lowered to 64 MiB.
-        var chunkBytes = ((chunkSize * 1048576F).toInt() / 2)
+        var chunkBytes = (chunkSize * 1048576F).toInt() / 2
         if (chunkBytes < 4194304) {
             chunkBytes = 4194304
         } else if (chunkBytes > 67108864) {
@@ -394,7 +394,7 @@ class MainService : Service() {
 
         builder.setCategory(Notification.CATEGORY_SERVICE)
 
-        if (!(text.isNullOrBlank())) {
+        if (!text.isNullOrBlank()) {
             builder.setContentText(text)
         }
         // A positive percentage replaces any text with "N%".
@@ -472,7 +472,7 @@ class MainService : Service() {
                 }
                 "$basePath${File.separator}SecureEraser${File.separator}${path}"
             }
-            else -> "${resolvePath(path)}"
+            else -> resolvePath(path)
         }
     }
 
@@ -481,8 +481,7 @@ class MainService : Service() {
         if (!TextUtils.isEmpty(basePath)) {
             // Both slash styles become the platform separator. basePath is concatenated directly,
             // so it needs a trailing separator.
-            val replaced = basePath.replace("""\""", File.separator)
-            basePath = replaced.replace("""/""", File.separator)
+            basePath = basePath.replace("""\""", File.separator).replace("""/""", File.separator)
             return "${basePath}SecureEraser${File.separator}${path}"
         }
         // With no basePath, the bare name is returned as a relative path.
