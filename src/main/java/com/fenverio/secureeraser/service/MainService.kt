@@ -38,7 +38,7 @@ class MainService : Service() {
     private var storageDir: File? = null
     private var fileIndex: Short = 0
     @Volatile private var task: AsyncTask<*, *, *>? = null
-    private var fallbackBuffer = ByteArray(1048576)
+    private val fallbackBuffer = ByteArray(1048576)
 
     private var sourceType: Byte = 1
     private var writeMethod: Byte = 1
